@@ -35,7 +35,7 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.model.forum.ForumAccountState;
+import com.wellaren.data.forum.ForumAccountState;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;

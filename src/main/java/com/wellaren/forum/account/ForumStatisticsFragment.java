@@ -61,7 +61,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
             final ViewGroup container, final Bundle savedInstanceState) {
         // Only the exact value "DARK" selects the dark layout; any other value gets the light one.
-        if (context.configManager.appConfig.PrimaryBgColor.equals("DARK"))
+        if (context.settings.theme.PrimaryBgColor.equals("DARK"))
 	    	return inflater.inflate(R.layout.forum_statistics_dark, null);
 	    else
 	        return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -72,7 +72,7 @@ public final class ForumStatisticsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Arguments must carry ARG_MODULE_ID; without it getLong returns 0.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumModule = context.forumManager.getModule(moduleId);
+        forumModule = context.forumRepository.getAccountState(moduleId);
 
         // Views are looked up on the activity, so the layout must be attached before this runs;
         // both start hidden until the first load ends.
@@ -96,8 +96,8 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem menuItem =  menu.findItem(R.id.menu_refresh);
             // A bad ActionBarBgColor makes parseColor throw; the catch keeps the inflated menu
             // with its default icon.
-            int color = Color.parseColor(context.configManager.appConfig.ActionBarBgColor);
-            int bgColor = ColorUtils.getContrastColor(color);
+            int color = Color.parseColor(context.settings.theme.ActionBarBgColor);
+            int bgColor = ColorUtils.contrastColor(color);
             // The icon follows the contrast color for the action bar, white or black.
             if(bgColor == Color.WHITE) {
             	menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -277,9 +277,9 @@ public final class ForumStatisticsFragment extends Fragment {
 	        try {
 	        	// Open the forum session first if the module has none yet
 	        	if(forumModule.session == null) {
-	        		context.forumManager.openSession(moduleId);
+	        		context.forumRepository.openSession(moduleId);
 	        	}
-	            result = context.forumManager.getStatistics(moduleId);
+	            result = context.forumRepository.getStatistics(moduleId);
 	        } catch (Exception e) {
 	        	ErrorLogger.log(e);
 	        }
@@ -421,7 +421,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (subTextView != null) {
 						subTextView.setText(A);
 						// The title color follows the same "DARK" check as the layouts.
-						if (context.configManager.appConfig.PrimaryBgColor.equals("DARK"))
+						if (context.settings.theme.PrimaryBgColor.equals("DARK"))
 							subTextView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 						else
 							subTextView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
@@ -433,7 +433,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public int d() {
-			if (context.configManager.appConfig.PrimaryBgColor.equals("DARK"))
+			if (context.settings.theme.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			else
 				return R.layout.forum_statistics_cardwithlist_item_light;
