@@ -44,6 +44,12 @@ public abstract class ForumTestCase {
         forum.stop();
     }
 
+    /** Stores a user name and password for the settings' forum module, as a past sign-in would. */
+    protected void storeCredentials(final String name, final String password) {
+        app.credentials.setUsername(app.forumRepository.getAccountState(1), name);
+        app.credentials.setPassword(app.forumRepository.getAccountState(1), password);
+    }
+
     /** Holds the tasks' background parts back until the returned gate opens (counts down). */
     protected static CountDownLatch holdTasks() {
         final CountDownLatch gate = new CountDownLatch(1);

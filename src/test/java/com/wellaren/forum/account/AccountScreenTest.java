@@ -61,9 +61,11 @@ public class AccountScreenTest extends ForumTestCase {
         return app.forumRepository.getAccountState(1);
     }
 
-    private void storeCredentials(final String name, final String password) {
-        app.credentials.setUsername(account(), name);
-        app.credentials.setPassword(account(), password);
+    private static void assertStartedForResult(final MainActivity from, final Class<?> activity, final int requestCode) {
+        final IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        assertEquals(activity.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1L, started.intent.getLongExtra("ARG_MODULE_ID", 0));
     }
 
     private void assertStarted(final Class<?> activity) {
@@ -127,15 +129,9 @@ public class AccountScreenTest extends ForumTestCase {
         assertEquals(asList("Sign in", "Sign up"), rows(account, R.id.row_label));
 
         click(account, "Sign in");
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(3, started.requestCode);
-        assertEquals(ForumSignInActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(1L, started.intent.getLongExtra("ARG_MODULE_ID", 0));
+        assertStartedForResult(activity, ForumSignInActivity.class, 3);
         click(account, "Sign up");
-        started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(7, started.requestCode);
-        assertEquals(ForumSignUpActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(1L, started.intent.getLongExtra("ARG_MODULE_ID", 0));
+        assertStartedForResult(activity, ForumSignUpActivity.class, 7);
 
         forum.settings.put("signUpEnabled", "0");
         activity = restart();

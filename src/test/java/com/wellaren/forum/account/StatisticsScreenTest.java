@@ -102,8 +102,7 @@ public class StatisticsScreenTest extends ForumTestCase {
     @Test
     public void resultCode111ReloadsEitherScreen() throws InterruptedException {
         final ForumStatisticsActivity statistics = openStatistics();
-        app.credentials.setUsername(app.forumRepository.getAccountState(1), "bob");
-        app.credentials.setPassword(app.forumRepository.getAccountState(1), "builder");
+        storeCredentials("bob", "builder");
         forum.threads.put("Transfers", new ArrayList<>(asList("bob")));
         fragment(main).onActivityResult(111, Activity.RESULT_OK, null);
         fragment(statistics).onActivityResult(111, Activity.RESULT_OK, null);
