@@ -138,18 +138,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 catch (Exception ex2) {
                     ErrorLogger.log(ex2);
                 }
-                // The icon colour follows the action bar: white icons on a dark bar, black icons
-                // otherwise. Color.parseColor throws on a malformed colour string; the outer catch
-                // then logs it, and the icons keep the menu's defaults.
-                final int contrastColor = ColorUtils.contrastColor(Color.parseColor(this.appContext.settings.theme.ActionBarBgColor));
-                if (contrastColor == Color.WHITE) {
-                    item.setIcon(R.drawable.ic_refresh_white_24dp);
-                    this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
-                }
-                else {
-                    item.setIcon(R.drawable.ic_refresh_black_24dp);
-                    this.searchItem.setIcon(R.drawable.ic_search_black_24dp);
-                }
+            }
+            // The icon colour follows the action bar, whether or not search is shown: white icons
+            // on a dark bar, black icons otherwise. Color.parseColor throws on a malformed colour
+            // string; the outer catch then logs it, and the icons keep the menu's defaults.
+            final int contrastColor = ColorUtils.contrastColor(Color.parseColor(this.appContext.settings.theme.ActionBarBgColor));
+            if (contrastColor == Color.WHITE) {
+                item.setIcon(R.drawable.ic_refresh_white_24dp);
+                this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
+            }
+            else {
+                item.setIcon(R.drawable.ic_refresh_black_24dp);
+                this.searchItem.setIcon(R.drawable.ic_search_black_24dp);
             }
         }
         catch (Exception ex) {
@@ -552,7 +552,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                     ForumAccountFragment.this.appContext.credentials.setUsername(account, null);
                                                     ForumAccountFragment.this.appContext.credentials.setPassword(account, null);
                                                     new LoadAccountTask().execute(new Void[0]);
-                                                    ((MainActivity)getActivity()).onSignedOut();
+                                                    // MainActivity reloads the cards through its own
+                                                    // onSignedOut; any other host leaves that to the
+                                                    // fragment.
+                                                    if (getActivity() instanceof MainActivity) {
+                                                        ((MainActivity)getActivity()).onSignedOut();
+                                                    }
+                                                    else {
+                                                        ForumAccountFragment.this.loadTask = new LoadCardsTask();
+                                                        ForumAccountFragment.this.loadTask.execute(new Void[0]);
+                                                    }
                                                 }
 
                                             })

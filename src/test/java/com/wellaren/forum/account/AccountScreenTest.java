@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -180,6 +182,25 @@ public class AccountScreenTest extends ForumTestCase {
         assertEquals(asList("Sign in", "Sign up"), rows(account, R.id.row_label));
         assertNull(app.credentials.getUsername(account()));
         assertNull(app.credentials.getPassword(account()));
+    }
+
+    @Test
+    public void signOutInAnotherHostShowsTheSignedOutCardToo() throws InterruptedException {
+        storeCredentials("alice", "wonderland");
+        restart();
+        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", 1);
+        final ForumAccountFragment fragment = new ForumAccountFragment();
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        settle();
+        final ViewGroup account = host.findViewById(R.id.card_account);
+        click(account, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(asList("Sign in", "Sign up"), rows(account, R.id.row_label));
+        assertNull(app.credentials.getUsername(account()));
     }
 
     @Test
