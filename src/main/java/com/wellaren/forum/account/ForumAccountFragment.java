@@ -81,10 +81,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // The theme check is an exact, case-sensitive match on "DARK". Any other value, including
         // "dark", falls through to the light layout.
         if (this.appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-            view = inflater.inflate(R.layout.forum_account_dark, (ViewGroup)null);
+            view = inflater.inflate(R.layout.forum_account_dark, null);
         }
         else {
-            view = inflater.inflate(R.layout.forum_account_light, (ViewGroup)null);
+            view = inflater.inflate(R.layout.forum_account_light, null);
         }
         return view;
     }
@@ -102,7 +102,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         this.forumCard = (CardViewNative)this.getActivity().findViewById(R.id.card_forum);
         this.forumCard.setVisibility(View.GONE);
         this.loadTask = new LoadCardsTask();
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     public final void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
@@ -124,7 +124,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // the refresh and search icons tinted below.
                 try {
                     this.searchView.setIconifiedByDefault(true);
-                    this.searchView.setQueryHint((CharSequence)this.getString(R.string.search_hint));
+                    this.searchView.setQueryHint(this.getString(R.string.search_hint));
                     final SearchManager searchManager = (SearchManager)this.appContext.getSystemService(Context.SEARCH_SERVICE);
                     if (searchManager != null) {
                         // The searchable configuration comes from the host activity's component,
@@ -132,8 +132,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         final SearchableInfo searchableInfo = searchManager.getSearchableInfo(this.getActivity().getComponentName());
                         this.searchView.setSearchableInfo(searchableInfo);
                     }
-                    this.searchView.setOnQueryTextListener((SearchView.OnQueryTextListener)this);
-                    this.searchView.setOnCloseListener((SearchView.OnCloseListener)this);
+                    this.searchView.setOnQueryTextListener(this);
+                    this.searchView.setOnCloseListener(this);
                 }
                 catch (Exception ex2) {
                     ErrorLogger.log(ex2);
@@ -165,8 +165,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // once.
                 if (this.loadTask == null || this.loadTask.status == BaseAsyncTask.TaskStatus.FINISHED) {
                     this.loadTask = new LoadCardsTask();
-                    this.loadTask.execute(new Void[0]);
-                    break;
+                    this.loadTask.execute();
                 }
                 break;
             }
@@ -180,7 +179,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // superclass.
         if(requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -190,7 +189,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     public final boolean onQueryTextSubmit(final String s) {
-        final Intent intent = new Intent((Context)this.appContext, (Class)ForumSearchActivity.class);
+        final Intent intent = new Intent(this.appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", this.moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", s);
         this.appContext.startActivity(intent);
@@ -221,7 +220,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // If the repository holds no credentials, the stored per-account username and
                 // password are copied into it first. This has to happen before loadUser so the
                 // user request has credentials to use.
-                if(this.appContext.forumRepository.hasCredentials() == false) {
+                if(!this.appContext.forumRepository.hasCredentials()) {
                     String username = this.appContext.credentials.getUsername(this.account);
                     String password = this.appContext.credentials.getPassword(this.account);
                     this.appContext.forumRepository.saveCredentials(username, password);
@@ -297,10 +296,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     if (ForumAccountFragment.this.getView() != null) {
                         final View view = ForumAccountFragment.this.getView();
                         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
-                        final Animation loadAnimation = AnimationUtils.loadAnimation((Context) ForumAccountFragment.this.getActivity(), R.anim.fade_out_fast);
+                        final Animation loadAnimation = AnimationUtils.loadAnimation(ForumAccountFragment.this.getActivity(), R.anim.fade_out_fast);
                         // The progress bar is set to GONE only when the fade finishes. Hiding it
                         // earlier would cut the animation short.
-                        loadAnimation.setAnimationListener((Animation.AnimationListener) new HideProgressOnEnd(progressBar));
+                        loadAnimation.setAnimationListener(new HideProgressOnEnd(progressBar));
                         progressBar.startAnimation(loadAnimation);
                     }
                 } catch (Exception ex) {
@@ -492,24 +491,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // The click is dispatched on the type string, so these literals must match
                         // the type values assigned when the items are built.
                         if (cardItem.type.equals("MESSAGE")) {
-                            final Intent intent = new Intent((Context) ForumAccountFragment.this.appContext, (Class) ForumMessageActivity.class);
+                            final Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             ForumAccountFragment.this.appContext.startActivity(intent);
                         }
                         else {
                             if (cardItem.type.equals("CONVERSATION")) {
-                                final Intent intent = new Intent((Context) ForumAccountFragment.this.appContext, (Class) ForumConversationActivity.class);
+                                final Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumConversationActivity.class);
                                 intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                                 ForumAccountFragment.this.appContext.startActivity(intent);
                             }
                             else {
                                 if (cardItem.type.equals("SETTINGS")) {
-                                    final Intent intent = new Intent((Context) ForumAccountFragment.this.appContext, (Class) ForumSettingsActivity.class);
+                                    final Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumSettingsActivity.class);
                                     intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                                     ForumAccountFragment.this.appContext.startActivity(intent);
                                 }
                                 else if (cardItem.type.equals("PEOPLE")) {
-                                    final Intent intent = new Intent((Context) ForumAccountFragment.this.appContext, (Class) ForumPeopleActivity.class);
+                                    final Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumPeopleActivity.class);
                                     intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                                     ForumAccountFragment.this.appContext.startActivity(intent);
                                 }
@@ -518,7 +517,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     // change after the list was built, and user fields are read
                                     // only when signed in.
                                     if (ForumAccountFragment.this.account.isSignedIn()) {
-                                        final Intent intent = new Intent((Context) ForumAccountFragment.this.appContext, (Class) ForumProfileActivity.class);
+                                        final Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumProfileActivity.class);
                                         intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                                         intent.putExtra("ARG_USER_NAME", ForumAccountFragment.this.account.user.userName);
                                         intent.putExtra("ARG_USER_ID", ForumAccountFragment.this.account.user.userId);
@@ -526,14 +525,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     }
                                 }
                                 else if (cardItem.type.equals("SIGNIN")) {
-                                    final Intent intent = new Intent((Context) ForumAccountFragment.this.appContext, (Class) ForumSignInActivity.class);
+                                    final Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumSignInActivity.class);
                                     intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                                     // Sign-in is started from the activity with request code 3, so
                                     // the result is delivered to the activity.
                                     ForumAccountFragment.this.getActivity().startActivityForResult(intent, 3);
                                 }
                                 else if (cardItem.type.equals("SIGNUP")) {
-                                    final Intent intent = new Intent((Context) ForumAccountFragment.this.appContext, (Class) ForumSignUpActivity.class);
+                                    final Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumSignUpActivity.class);
                                     intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                                     // Sign-up is likewise started from the activity, with request
                                     // code 7.
@@ -551,7 +550,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                     ForumAccountFragment.this.account.user = null;
                                                     ForumAccountFragment.this.appContext.credentials.setUsername(account, null);
                                                     ForumAccountFragment.this.appContext.credentials.setPassword(account, null);
-                                                    new LoadAccountTask().execute(new Void[0]);
+                                                    new LoadAccountTask().execute();
                                                     // MainActivity reloads the cards through its own
                                                     // onSignedOut; any other host leaves that to the
                                                     // fragment.
@@ -560,7 +559,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                     }
                                                     else {
                                                         ForumAccountFragment.this.loadTask = new LoadCardsTask();
-                                                        ForumAccountFragment.this.loadTask.execute(new Void[0]);
+                                                        ForumAccountFragment.this.loadTask.execute();
                                                     }
                                                 }
 
@@ -592,24 +591,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // shown instead of leaving the icon empty.
                             if (TextUtils.isEmpty(this.iconUrl)) {
                                 if(ForumAccountFragment.this.appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-                                    headerIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                    headerIco.setController(com.facebook.drawee.a.a.a_2.a.b()
                                             .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                                    .a())).a(false))
-                                            .a(headerIco.getController())).c());
+                                                    .a()).a(false)
+                                            .a(headerIco.getController()).c());
                                 }
                                 else {
-                                    headerIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                    headerIco.setController(com.facebook.drawee.a.a.a_2.a.b()
                                             .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                                    .a())).a(false))
-                                            .a(headerIco.getController())).c());
+                                                    .a()).a(false)
+                                            .a(headerIco.getController()).c());
                                 }
                             } else {
                                 // Uri.parse accepts any string. Errors while building the
                                 // controller are caught below and logged, which leaves the
                                 // previous image in place.
-                                headerIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a())).a(false))
-                                        .a(headerIco.getController())).c());
+                                headerIco.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a()).a(false)
+                                        .a(headerIco.getController()).c());
 
                             }
                         } catch (Exception ex) {
@@ -719,12 +718,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     public void a(a_2.c_2 listObject) {
                         final ForumCardItem cardItem = (ForumCardItem)listObject;
                         if(cardItem.type.equals("STATISTICS")) {
-                            final Intent intent = new Intent((Context)ForumAccountFragment.this.appContext, (Class)ForumStatisticsActivity.class);
+                            final Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             ForumAccountFragment.this.appContext.startActivity(intent);
                         }
                         else if(cardItem.type.equals("PEOPLE")) {
-                            final Intent intent = new Intent((Context)ForumAccountFragment.this.appContext, (Class)ForumPeopleActivity.class);
+                            final Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             ForumAccountFragment.this.appContext.startActivity(intent);
                         }
@@ -751,9 +750,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             headerIco.setVisibility(View.GONE);
                         } else {
                             try {
-                                headerIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a())).a(false))
-                                        .a(headerIco.getController())).c());
+                                headerIco.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a()).a(false)
+                                        .a(headerIco.getController()).c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

@@ -85,7 +85,7 @@ public final class ForumStatisticsFragment extends Fragment {
         statisticsTask = new StatisticsLoadTask();
         // Loading starts here, not in onCreateView, because the views it updates are found just
         // above.
-        statisticsTask.execute(new Void[0]);
+        statisticsTask.execute();
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	        	// refresh taps never run two loads at once.
 	        	if(statisticsTask == null || statisticsTask.status == BaseAsyncTask.TaskStatus.FINISHED) {
 		        	statisticsTask = new StatisticsLoadTask();
-		        	statisticsTask.execute(new Void[0]);
+		        	statisticsTask.execute();
 	        	}
 	            break;
         }
@@ -132,7 +132,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // result code.
         if (requestCode == 111) {
             statisticsTask = new StatisticsLoadTask();
-            statisticsTask.execute(new Void[0]);
+            statisticsTask.execute();
         }
     }
 
