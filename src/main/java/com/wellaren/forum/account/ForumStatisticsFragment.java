@@ -42,7 +42,7 @@ public final class ForumStatisticsFragment extends Fragment {
     protected ApplicationContext context;
     protected long moduleId;
 
-    private ForumAccountState forumModule;
+    private ForumAccountState account;
     private StatisticsLoadTask statisticsTask;
     private CardViewNative statisticsCard;
     private TextView emptyView;
@@ -72,7 +72,7 @@ public final class ForumStatisticsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Arguments must carry ARG_MODULE_ID; without it getLong returns 0.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumModule = context.forumRepository.getAccountState(moduleId);
+        account = context.forumRepository.getAccountState(moduleId);
 
         // Views are looked up on the activity, so the layout must be attached before this runs;
         // both start hidden until the first load ends.
@@ -96,10 +96,9 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem menuItem =  menu.findItem(R.id.menu_refresh);
             // A bad ActionBarBgColor makes parseColor throw; the catch keeps the inflated menu
             // with its default icon.
-            int color = Color.parseColor(context.settings.theme.ActionBarBgColor);
-            int bgColor = ColorUtils.contrastColor(color);
+            int contrastColor = ColorUtils.contrastColor(Color.parseColor(context.settings.theme.ActionBarBgColor));
             // The icon follows the contrast color for the action bar, white or black.
-            if(bgColor == Color.WHITE) {
+            if(contrastColor == Color.WHITE) {
             	menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
             	menuItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -156,7 +155,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(final Object result) {
-            final TaskResult<ForumStatistics> result1 = (TaskResult<ForumStatistics>) result;
+            final TaskResult<ForumStatistics> taskResult = (TaskResult<ForumStatistics>) result;
             // The task can finish after the fragment is detached; getString and getActivity below
             // need it attached, so bail out first.
             if(!isAdded()) {
@@ -164,47 +163,47 @@ public final class ForumStatisticsFragment extends Fragment {
             }
             // A null result means loadStatistics caught an exception; a failed or empty result
             // falls through to the empty view.
-            if (result1 != null && result1.success && result1.data != null) {
+            if (taskResult != null && taskResult.success && taskResult.data != null) {
             	// One default-locale DecimalFormat is shared by all rows, so counts get grouping
             	// separators, e.g. 12345 becomes "12,345" in English locales.
             	DecimalFormat df = new DecimalFormat();
             	List<StatisticsItem> dataList = new ArrayList<StatisticsItem>();
                 // Each statistic is added only when present, in a fixed order: threads, posts,
                 // members, active, online, guests.
-                if (result1.data.totalThreads != null) {
+                if (taskResult.data.totalThreads != null) {
                 	StatisticsItem item = new StatisticsItem();
                 	item.label = getString(R.string.total_threads);
-                	item.value = df.format(result1.data.totalThreads);
+                	item.value = df.format(taskResult.data.totalThreads);
                 	dataList.add(item);
                 }
-                if (result1.data.totalPosts != null) {
+                if (taskResult.data.totalPosts != null) {
                 	StatisticsItem item = new StatisticsItem();
                 	item.label = getString(R.string.total_posts);
-                	item.value = df.format(result1.data.totalPosts);
+                	item.value = df.format(taskResult.data.totalPosts);
                 	dataList.add(item);
                 }
-                if (result1.data.totalMembers != null) {
+                if (taskResult.data.totalMembers != null) {
                 	StatisticsItem item = new StatisticsItem();
                 	item.label = getString(R.string.total_members);
-                	item.value = df.format(result1.data.totalMembers);
+                	item.value = df.format(taskResult.data.totalMembers);
                 	dataList.add(item);
                 }
-                if (result1.data.activeMembers != null) {
+                if (taskResult.data.activeMembers != null) {
                 	StatisticsItem item = new StatisticsItem();
                 	item.label = getString(R.string.active_members);
-                	item.value = df.format(result1.data.activeMembers);
+                	item.value = df.format(taskResult.data.activeMembers);
                 	dataList.add(item);
                 }
-                if (result1.data.totalOnline != null) {
+                if (taskResult.data.totalOnline != null) {
                 	StatisticsItem item = new StatisticsItem();
                 	item.label = getString(R.string.total_online);
-                	item.value = df.format(result1.data.totalOnline);
+                	item.value = df.format(taskResult.data.totalOnline);
                 	dataList.add(item);
                 }
-                if (result1.data.guestOnline != null) {
+                if (taskResult.data.guestOnline != null) {
                 	StatisticsItem item = new StatisticsItem();
                 	item.label = getString(R.string.guest_online);
-                	item.value = df.format(result1.data.guestOnline);
+                	item.value = df.format(taskResult.data.guestOnline);
                 	dataList.add(item);
                 }
                 // Every statistic may be null, so the list can be empty even on success; that case
@@ -231,10 +230,9 @@ public final class ForumStatisticsFragment extends Fragment {
                 emptyView.setVisibility(View.VISIBLE);
                 // A toast appears only when there is a non-empty message; a null result after an
                 // exception hides the card silently.
-                if (result1 != null && result1.message != null
-                        && result1.message.length() > 0) {
-                    String errorMessage = result1.message;
-                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG)
+                if (taskResult != null && taskResult.message != null
+                        && taskResult.message.length() > 0) {
+                    Toast.makeText(getActivity(), taskResult.message, Toast.LENGTH_LONG)
                             .show();
                 }
             }
@@ -276,7 +274,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	        TaskResult<ForumStatistics> result = null;
 	        try {
 	        	// Open the forum session first if the module has none yet
-	        	if(forumModule.session == null) {
+	        	if(account.session == null) {
 	        		context.forumRepository.openSession(moduleId);
 	        	}
 	            result = context.forumRepository.getStatistics(moduleId);
@@ -329,8 +327,8 @@ public final class ForumStatisticsFragment extends Fragment {
 			a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
 				@Override
 				public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject) {
-					final StatisticsRow cir = (StatisticsRow)listObject;
-					Toast.makeText(context, cir.value, Toast.LENGTH_LONG).show();
+					final StatisticsRow row = (StatisticsRow)listObject;
+					Toast.makeText(context, row.value, Toast.LENGTH_LONG).show();
 				}
 			});
 
@@ -373,12 +371,12 @@ public final class ForumStatisticsFragment extends Fragment {
 
 			// Rows follow the order of the statistics list; statistics must be set before the card
 			// builds its rows.
-			for (StatisticsItem i : statistics) {
-				StatisticsRow cir = new StatisticsRow(this);
-				cir.label = i.label;
-				cir.value = i.value;
-				cir.iconRes = R.drawable.ic_view_list_grey600_18dp;
-				cardItems.add(cir);
+			for (StatisticsItem statistic : statistics) {
+				StatisticsRow row = new StatisticsRow(this);
+				row.label = statistic.label;
+				row.value = statistic.value;
+				row.iconRes = R.drawable.ic_view_list_grey600_18dp;
+				cardItems.add(row);
 			}
 
 			return cardItems;
@@ -411,20 +409,20 @@ public final class ForumStatisticsFragment extends Fragment {
 										.a(false)
 										.a(iconView.getController())
 										.c());
-							} catch (Exception ex1) {
-								ErrorLogger.log(ex1);
+							} catch (Exception ex) {
+								ErrorLogger.log(ex);
 							}
 						}
 					}
 
-					TextView subTextView = (TextView) view.findViewById(R.id.card_header_title);
-					if (subTextView != null) {
-						subTextView.setText(A);
+					TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+					if (titleView != null) {
+						titleView.setText(A);
 						// The title color follows the same "DARK" check as the layouts.
 						if (context.settings.theme.PrimaryBgColor.equals("DARK"))
-							subTextView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+							titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 						else
-							subTextView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+							titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
 
 					}
 				}
@@ -440,13 +438,13 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cir, View view) {
+		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view) {
 
 	    	TextView label = (TextView) view.findViewById(R.id.row_label);
 	        TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
-			final StatisticsRow statItem=(StatisticsRow)cir;
+			final StatisticsRow statItem=(StatisticsRow)listObject;
 
 	        label.setText(statItem.label);
 	        // Values over 20 chars are cut to their first 19 plus "...", e.g. a 25-char value
