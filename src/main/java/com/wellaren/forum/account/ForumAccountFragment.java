@@ -135,8 +135,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     this.searchView.setOnQueryTextListener(this);
                     this.searchView.setOnCloseListener(this);
                 }
-                catch (Exception ex2) {
-                    ErrorLogger.log(ex2);
+                catch (Exception ex) {
+                    ErrorLogger.log(ex);
                 }
             }
             // The icon colour follows the action bar, whether or not search is shown: white icons
@@ -266,16 +266,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The task can finish after the fragment has been detached. getString and getActivity
             // would fail then, so the whole rebuild is skipped.
             if (ForumAccountFragment.this.isAdded()) {
-                AccountCard cardInner = new AccountCard(ForumAccountFragment.this.appContext);
-                cardInner.w();
+                AccountCard newAccountCard = new AccountCard(ForumAccountFragment.this.appContext);
+                newAccountCard.w();
 
                 //Set card in the cardView
                 if (ForumAccountFragment.this.accountCard.getCard() == null) {
-                    ForumAccountFragment.this.accountCard.setCard(cardInner);
+                    ForumAccountFragment.this.accountCard.setCard(newAccountCard);
                 } else {
                     // When a card is already attached, the existing view receives the new card
                     // through this call instead of setCard.
-                    ForumAccountFragment.this.accountCard.a(cardInner);
+                    ForumAccountFragment.this.accountCard.a(newAccountCard);
                 }
                 ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
 
