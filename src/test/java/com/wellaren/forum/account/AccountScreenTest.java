@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 1 to 6 from the start: MainActivity against the forum stand-in. */
+/** The account screen from the start: MainActivity against the forum stand-in. */
 public class AccountScreenTest extends ForumTestCase {
     private MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

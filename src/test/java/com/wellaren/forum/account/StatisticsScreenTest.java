@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 7 and 8: the statistics screen, as the account screen's Statistics row starts it. */
+/** The statistics screen as the Statistics row starts it, and either screen's reload by result 111. */
 public class StatisticsScreenTest extends ForumTestCase {
     private MainActivity main;
 
